@@ -1,0 +1,9 @@
+package uap.comp.dislock.env;
+
+/**
+ * 锁环境
+ */
+public interface LockEnv {
+  
+
+}

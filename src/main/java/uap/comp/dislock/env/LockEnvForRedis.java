@@ -1,0 +1,9 @@
+package uap.comp.dislock.env;
+
+/**
+ * 锁环境-redis环境
+ */
+public class LockEnvForRedis implements LockEnv{
+  
+
+}
