@@ -1,11 +1,14 @@
 package uap.comp.dislock.zk;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.Op;
+import org.apache.zookeeper.OpResult;
 import org.apache.zookeeper.WatchedEvent;
 import org.apache.zookeeper.Watcher;
 import org.apache.zookeeper.ZooDefs;
@@ -196,10 +199,25 @@ public class ZKClient {
 		}
 	}
 
+	/**
+	 * Makes every node in one multi, so either all are made or none. Returns the last path made,
+	 * or null when none was.
+	 */
 	public String createNodes(String[] path, List<byte[]> data, CreateMode mode) {
 		List<ACL> acl = ZooDefs.Ids.OPEN_ACL_UNSAFE;
-
-		return null;
+		List<Op> ops = new ArrayList<Op>();
+		for (int i = 0; i < path.length; i++)
+			ops.add(Op.create(path[i], data.get(i), acl, mode));
+		String result = null;
+		try {
+			for (OpResult opResult : this.zk.multi(ops))
+				result = ((OpResult.CreateResult) opResult).getPath();
+		} catch (KeeperException e) {
+			Logger.error("createNodes error", e);
+		} catch (InterruptedException e) {
+			Logger.error("createNodes error", e);
+		}
+		return result;
 	}
 
 }

@@ -11,7 +11,7 @@ public class HazelcastManager implements ICacheManager{
 
 	@Override
 	public void initCache() {
-		Hazelcast.newHazelcastInstance();	
+		HCClient.setClientInstance(Hazelcast.newHazelcastInstance());	
 	}
 
 }

@@ -153,11 +153,13 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 		LockInfo info = lockMap.get(lock);
 		String user = HCLockUtil.getUserID();
 		String sourceFlag = HCLockUtil.getSourceFlag();
-		// Only the current user's items can match. The map entry is removed only when the result
-		// is DEL.
+		// Only the current user's items can match. The map entry is removed on DEL and written
+		// back on MODIFY, since get returned a copy.
 		Status status = this.decreaseItem(info, user, sourceFlag,false,true);
 		if(status!=null&&Status.DEL==status)
 			lockMap.remove(lock);
+		else if(Status.MODIFY==status)
+			lockMap.put(lock, info);
 	}
 	
 	/**
@@ -258,13 +260,24 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 				LockInfo info = lockMap.get(lock);
 				Status status = this.decreaseItem(info, user, sourceFlag,all,bglock);
 				if(status!=null&&Status.DEL==status)
-					pkIter.remove();
+					lockMap.remove(lock);
+				else if(Status.MODIFY==status)
+					lockMap.put(lock, info);
 			}
 		}finally{
 			disLock.unlock();
 		}
 	}
 	
+	/**
+	 * Every item of that user goes, background locks included, whatever its source.
+	 */
+	@Override
+	public boolean unlockByUser(String userID) {
+		this.unlock(userID, null, true, true);
+		return true;
+	}
+
 	@Override
 	public LockInfo[] getLocks() {
 		ILock disLock = HCClient.getClientInstance().getLock(disLockPK);
