@@ -53,7 +53,7 @@ public class LockServiceImplbyZK extends AbstractDisLock {
 	 * after what this try wrote has been taken back.
 	 */
 	private Boolean tryLock(ZKClient client, Set<String> ls, byte mode) {
-		List<String> created = new ArrayList<String>();
+		List<String> written = new ArrayList<String>();
 		List<String> paths = new ArrayList<String>();
 		List<byte[]> data = new ArrayList<byte[]>();
 		Map<String, LockInfo> joins = new LinkedHashMap<String, LockInfo>();
@@ -63,7 +63,7 @@ public class LockServiceImplbyZK extends AbstractDisLock {
 			LockInfo info = this.read(client, l, stat);
 			LockInfo mine = HCLockUtil.getLockInfo(l, mode);
 			if (info == null) {
-				created.add(l);
+				written.add(l);
 				paths.add(NodePathUtil.getLockPath(l));
 				data.add(toBytes(mine));
 			} else if (mode == LockInfo.EXCLUSIVE || info.getMode() == LockInfo.EXCLUSIVE) {
@@ -85,10 +85,10 @@ public class LockServiceImplbyZK extends AbstractDisLock {
 		for (Map.Entry<String, LockInfo> join : joins.entrySet()) {
 			String path = NodePathUtil.getLockPath(join.getKey());
 			if (client.setData(path, toBytes(join.getValue()), stats.get(join.getKey()).getVersion()) == null) {
-				this.unlock(created.toArray(new String[0]));
+				this.unlock(written.toArray(new String[0]));
 				return null;
 			}
-			created.add(join.getKey());
+			written.add(join.getKey());
 		}
 		return true;
 	}
