@@ -1,9 +1,13 @@
 package uap.comp.dislock;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 import uap.comp.dislock.env.LockEnvForHC;
 import uap.comp.dislock.env.LockEnvInit;
+import uap.comp.dislock.hazelcast.util.LockServiceImplbyHC;
 
 /**
  * The jobs on a Hazelcast member in this JVM, joined on loopback by hazelcast.xml.
@@ -13,5 +17,14 @@ public class HCDisLockTest extends DisLockJobsBase {
   @BeforeClass
   public static void startMember() {
     LockEnvInit.init(new LockEnvForHC(), as("u1", "s1"));
+  }
+
+  @Test
+  public void sourceFlagWithSlashFreesOnlyTheEqualPath() {
+    be("u1", "s1");
+    assertTrue(DisLock.lock("flag"));
+    ((LockServiceImplbyHC) LockFactory.getLockService()).unlock("u1", "/other", true, true);
+    assertTrue(DisLock.isLocked("flag"));
+    DisLock.unlock("flag");
   }
 }

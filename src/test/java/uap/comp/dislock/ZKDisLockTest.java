@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +26,8 @@ import uap.comp.dislock.env.LockEnv;
 import uap.comp.dislock.env.LockEnvForZK;
 import uap.comp.dislock.env.LockEnvInit;
 import uap.comp.dislock.env.LockRuntimeAdaptor;
+import uap.comp.dislock.zk.ZKConnManager;
+import uap.comp.dislock.zk.ZKConnectionRuntimeException;
 
 /**
  * The jobs against a ZooKeeper server that this JVM starts on a loopback port.
@@ -102,6 +106,27 @@ public class ZKDisLockTest extends DisLockJobsBase {
       LockEnvInit.init(new LockEnv() {}, as("u1", "s1"));
       fail();
     } catch (LockCacheRuntimeException e) {
+    } finally {
+      LockEnvInit.setLockEnv(env);
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void lostClientIsReplacedByALiveOne() {
+    ZKConnManager.clientLose(ZKConnManager.getConnection());
+    be("u1", "s1");
+    assertTrue(DisLock.lock("lost"));
+    DisLock.unlock("lost");
+  }
+
+  @Test(timeout = 20000)
+  public void unreachableServerFailsTheStart() throws Exception {
+    ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    free.close();
+    try {
+      LockEnvInit.init(new LockEnvForZK(Arrays.asList("127.0.0.1:" + free.getLocalPort()), 1000), as("u1", "s1"));
+      fail();
+    } catch (ZKConnectionRuntimeException e) {
     } finally {
       LockEnvInit.setLockEnv(env);
     }

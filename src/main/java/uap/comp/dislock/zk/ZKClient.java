@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
@@ -43,8 +44,8 @@ public class ZKClient {
 	}
 
 	/**
-	 * The constructor does not return until the watcher reports SyncConnected or the thread is
-	 * interrupted.
+	 * The constructor waits until the watcher reports SyncConnected or the thread is interrupted. It
+	 * throws ZKConnectionRuntimeException when no session is made within the session timeout.
 	 */
 	private void initZK() {
 		String zkHosts = ((LockEnvForZK) LockEnvInit.getLockEnv())
@@ -56,10 +57,14 @@ public class ZKClient {
 					new ConnWatcher(this));
 		} catch (IOException e) {
 			Logger.error("init zk error", e);
+			throw new ZKConnectionRuntimeException("init zk error", e);
 		}
 
 		try {
-			this.latch.await();
+			if (!this.latch.await(SESSION_TIMEOUT, TimeUnit.MILLISECONDS)) {
+				this.close();
+				throw new ZKConnectionRuntimeException("zk connection timeout");
+			}
 		} catch (InterruptedException e) {
 			Logger.error("zk connection error", e);
 		}
@@ -171,7 +176,7 @@ public class ZKClient {
 	}
 
 	public void close() {
-		this.onLive = true;
+		this.onLive = false;
 		try {
 			this.zk.close();
 		} catch (InterruptedException e) {

@@ -85,7 +85,7 @@ public class ZKConnManager implements ICacheManager {
     
 	private static ZKClient getConnection(int beginIndex, int curIndex) {
 		ZKClient client=zkPool.get(curIndex);
-		if(client.isOnlive()&&maxConn<=1){
+		if(client.isOnlive()){
 			return client;
 		}else{
 			// Walks the slots modulo maxConn and throws once it comes back round to the starting
@@ -99,7 +99,7 @@ public class ZKConnManager implements ICacheManager {
 	}
 	
 	/**
-	 * Closes the session, waits 10 seconds, then puts the same client object back into its own
+	 * Closes the session, waits 10 seconds, then puts a new client, with a new session, into its
 	 * slot.
 	 */
 	public static void clientLose(ZKClient client) {
@@ -109,7 +109,7 @@ public class ZKConnManager implements ICacheManager {
 		} catch (InterruptedException e) {
 			Logger.error(e);
 		}
-		zkPool.set(client.getPoolIndex(), client);
+		zkPool.set(client.getPoolIndex(), new ZKClient(client.getPoolIndex()));
 	}
 
 }

@@ -228,10 +228,10 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 			return true;
 		if(callPath.equals(sourceFlag))
 			return true;
-		// A flag that contains "/" matches any path. A flag without "/" matches the whole path or
-		// any one of its "/"-separated segments; for example, "b" matches "a/b/c".
+		// A flag that contains "/" matches only the equal path. A flag without "/" matches the whole
+		// path or any one of its "/"-separated segments; for example, "b" matches "a/b/c".
 		if(sourceFlag.indexOf("/")!=-1)
-			return true;
+			return false;
 		String[] parts = callPath.split("/");
 		for(String path : parts)
 			if(path.equals(sourceFlag))
@@ -306,7 +306,7 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 						o1.getItem():o1.getLockItems().get(0);
 				LockItem item2 = o2.getMode()==0?
 						o2.getItem():o2.getLockItems().get(0);
-				return item1.getLockTime()<item2.getLockTime()?1:-1;
+				return Long.compare(item2.getLockTime(), item1.getLockTime());
 			}
 		});
 	}
