@@ -70,27 +70,27 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 	}
 	
 	/**
-	 * Mode 0 is exclusive and is granted only when no entry exists. A non-zero mode can join an
-	 * existing entry only if that entry's mode is also non-zero.
+	 * EXCLUSIVE is granted only when no entry exists. Any other mode can join an existing entry only
+	 * if that entry's mode is not EXCLUSIVE either.
 	 */
 	private boolean canLock(IMap<String,LockInfo> lockMap,String lock,byte mode)
 	{
 		if(!lockMap.containsKey(lock))
 			return true;
-		if(mode!=0)
-			if(lockMap.get(lock).getMode()!=0)
+		if(mode!=LockInfo.EXCLUSIVE)
+			if(lockMap.get(lock).getMode()!=LockInfo.EXCLUSIVE)
 				return true;
 		return false;
 	}
 	
 	@Override
 	public boolean lock(String lock) {
-		return this.lock(lock, (byte) 0);
+		return this.lock(lock, LockInfo.EXCLUSIVE);
 	}
 
 	@Override
 	public boolean lock(String[] locks) {
-		return this.lock(locks,(byte) 0);
+		return this.lock(locks,LockInfo.EXCLUSIVE);
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 		if(user==null&&sourceFlag==null)
 			return null;
 		Status status = null;
-		// A non-zero-mode entry holds a list of items and loses only the matching ones. A mode-0
+		// A non-EXCLUSIVE entry holds a list of items and loses only the matching ones. An EXCLUSIVE
 		// entry has a single item and is dropped whole when that item matches.
-		if(info.getMode()!=0)
+		if(info.getMode()!=LockInfo.EXCLUSIVE)
 		{
 			List<LockItem> lockItems = info.getLockItems();
 			Iterator<LockItem> iter = lockItems.iterator();
@@ -287,7 +287,7 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 			IMap<String,LockInfo> lockMap = HCLockUtil.getLockMap();
 			LockInfo[] infos = lockMap.values().toArray(new LockInfo[0]);
 			// Newest lock time comes first. The time is taken from the single item, or from the
-			// first item of a non-zero-mode entry.
+			// first item of a non-EXCLUSIVE entry.
 			this.sortLocks(infos);
 			return infos;
 		}finally
@@ -302,9 +302,9 @@ public class LockServiceImplbyHC extends AbstractDisLock{
 			@Override
 			public int compare(LockInfo o1, LockInfo o2) {
 				//最新变化的在前面
-				LockItem item1 = o1.getMode()==0?
+				LockItem item1 = o1.getMode()==LockInfo.EXCLUSIVE?
 						o1.getItem():o1.getLockItems().get(0);
-				LockItem item2 = o2.getMode()==0?
+				LockItem item2 = o2.getMode()==LockInfo.EXCLUSIVE?
 						o2.getItem():o2.getLockItems().get(0);
 				return Long.compare(item2.getLockTime(), item1.getLockTime());
 			}
