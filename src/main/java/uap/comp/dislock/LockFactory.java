@@ -20,8 +20,7 @@ public class LockFactory {
    * Builds a new service on every call for the currently configured cache type.
    */
   public static ILockService getLockService() {
-    ILockService disLock = getLockService(LockEnvInit.getCacheType());
-    return disLock;
+    return getLockService(LockEnvInit.getCacheType());
   }
   
   /**
@@ -46,16 +45,16 @@ public class LockFactory {
    */
   public static ICacheManager getCacheManager() {
     CacheType type = LockEnvInit.getCacheType();
-    ICacheManager disLock = null;
+    ICacheManager manager = null;
     if (CacheType.ZOOKEEPER == type) {
-      disLock = new ZKConnManager();
+      manager = new ZKConnManager();
     } else if (CacheType.HAZELCAST == type){
-      disLock = new HazelcastManager();
+      manager = new HazelcastManager();
     } else if (CacheType.REDIS == type) {
-      disLock = new RedisManager();
+      manager = new RedisManager();
     } else {
       throw new LockCacheRuntimeException("not support cachetype manager!");
     }
-    return disLock;
+    return manager;
   }
 }

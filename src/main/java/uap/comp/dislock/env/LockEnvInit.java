@@ -12,7 +12,7 @@ import uap.comp.dislock.common.LockCacheRuntimeException;
 public class LockEnvInit {
 
 	private static ILockRuntime lockRuntime=null;
-	private static LockEnv LockEnv=null;
+	private static LockEnv lockEnv=null;
 	private static ILogger logger = new DefaultLogger();// 异常初始化
 	private static boolean hasInited = false;
 
@@ -29,7 +29,7 @@ public class LockEnvInit {
 	public static void init(LockEnv env, ILockRuntime runtime) {
 
 		lockRuntime = runtime;
-		LockEnv = env;
+		lockEnv = env;
 		// 初始化缓存
 		LockFactory.getCacheManager().initCache();
 		hasInited = true;
@@ -76,7 +76,7 @@ public class LockEnvInit {
 	 * @return
 	 */
 	public static LockEnv getLockEnv() {
-		return LockEnv;
+		return lockEnv;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class LockEnvInit {
 	 * @param lockEnv
 	 */
 	public static void setLockEnv(LockEnv lockEnv) {
-		LockEnv = lockEnv;
+		LockEnvInit.lockEnv = lockEnv;
 	}
 
 	/**
@@ -96,20 +96,20 @@ public class LockEnvInit {
 	public static CacheType getCacheType() {
 		
 		// No env configured falls back to HAZELCAST.
-		if(LockEnv==null)
+		if(lockEnv==null)
 		{
 			return CacheType.HAZELCAST;
 			
 		}
-		else if(LockEnv instanceof LockEnvForZK)
+		else if(lockEnv instanceof LockEnvForZK)
 		{
 			return CacheType.ZOOKEEPER;
 		}
-		else if(LockEnv instanceof LockEnvForHC)
+		else if(lockEnv instanceof LockEnvForHC)
 		{
 			return CacheType.HAZELCAST;
 		}
-		else if(LockEnv instanceof LockEnvForRedis)
+		else if(lockEnv instanceof LockEnvForRedis)
 		{
 			return CacheType.REDIS;
 		}

@@ -4,14 +4,14 @@ package uap.comp.dislock.env;
  * 锁执行环境辅助类
  */
 public class RuntimeProxy {
-  private static RuntimeProxy cen = new RuntimeProxy();
+  private static RuntimeProxy instance = new RuntimeProxy();
   private String datasource = "design";
 
   /**
    * Single shared instance, created when the class loads.
    */
   public static RuntimeProxy getInstance() {
-    return cen;
+    return instance;
   }
 
   /**

@@ -50,10 +50,10 @@ public class ZKClient {
 	private void initZK() {
 		String zkHosts = ((LockEnvForZK) LockEnvInit.getLockEnv())
 				.toClientAddress();
-		int SESSION_TIMEOUT = ((LockEnvForZK) LockEnvInit.getLockEnv())
+		int sessionTimeout = ((LockEnvForZK) LockEnvInit.getLockEnv())
 				.getSession_timeout();
 		try {
-			this.zk = new ZooKeeper(zkHosts, SESSION_TIMEOUT,
+			this.zk = new ZooKeeper(zkHosts, sessionTimeout,
 					new ConnWatcher(this));
 		} catch (IOException e) {
 			Logger.error("init zk error", e);
@@ -61,7 +61,7 @@ public class ZKClient {
 		}
 
 		try {
-			if (!this.latch.await(SESSION_TIMEOUT, TimeUnit.MILLISECONDS)) {
+			if (!this.latch.await(sessionTimeout, TimeUnit.MILLISECONDS)) {
 				this.close();
 				throw new ZKConnectionRuntimeException("zk connection timeout");
 			}
@@ -96,14 +96,14 @@ public class ZKClient {
 		try {
 			this.zk.delete(path, version);
 		} catch (KeeperException e0) {
-			boolean isExits = false;
+			boolean exists = false;
 			try {
 				Stat stat = this.zk.exists(path, false);
-				isExits = null == stat ? false : true;
+				exists = stat != null;
 			} catch (Exception e1) {
 				return false;
 			}
-			if (isExits)
+			if (exists)
 				return false;
 		} catch (Exception e) {
 			return false;
@@ -145,7 +145,7 @@ public class ZKClient {
 	 * Errors are only logged, so a null result can mean the read failed.
 	 */
 	public byte[] getData(String path, boolean watch, Stat stat) {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		try {
 			data = this.zk.getData(path, false, stat);
 		} catch (KeeperException e) {

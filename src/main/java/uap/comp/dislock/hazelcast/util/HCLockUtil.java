@@ -45,8 +45,7 @@ public class HCLockUtil {
 	
 	public static IMap<String,LockInfo> getLockMap()
 	{
-		IMap<String,LockInfo> map = HCClient.getClientInstance().getMap(getMapName());
-		return map;
+		return HCClient.getClientInstance().getMap(getMapName());
 		
 	}
 
