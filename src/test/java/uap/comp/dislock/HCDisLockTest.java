@@ -10,9 +10,9 @@ import uap.comp.dislock.env.LockEnvInit;
 import uap.comp.dislock.hazelcast.util.LockServiceImplbyHC;
 
 /**
- * The jobs on a Hazelcast member in this JVM, joined on loopback by hazelcast.xml.
+ * The lock operations on a Hazelcast member in this JVM, joined on loopback by hazelcast.xml.
  */
-public class HCDisLockTest extends DisLockJobsBase {
+public class HCDisLockTest extends DisLockTestBase {
 
   @BeforeClass
   public static void startMember() {

@@ -30,9 +30,9 @@ import uap.comp.dislock.zk.ZKConnManager;
 import uap.comp.dislock.zk.ZKConnectionRuntimeException;
 
 /**
- * The jobs against a ZooKeeper server that this JVM starts on a loopback port.
+ * The lock operations against a ZooKeeper server that this JVM starts on a loopback port.
  */
-public class ZKDisLockTest extends DisLockJobsBase {
+public class ZKDisLockTest extends DisLockTestBase {
 
   private static LockEnvForZK env;
 

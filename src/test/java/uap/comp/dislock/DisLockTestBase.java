@@ -15,9 +15,9 @@ import uap.comp.dislock.env.LockEnvInit;
 import uap.comp.dislock.env.LockRuntimeAdaptor;
 
 /**
- * The jobs both backends offer, run through DisLock; a subclass starts its backend first.
+ * The lock operations both backends offer, run through DisLock; a subclass starts its backend first.
  */
-public abstract class DisLockJobsBase {
+public abstract class DisLockTestBase {
 
   protected static ILockRuntime as(final String user, final String server) {
     return new LockRuntimeAdaptor() {
