@@ -16,21 +16,21 @@ public class ZKTest {
     // LockEnvInit.init must run before DisLock is first touched. DisLock picks its service once,
     // when the class loads, from the cache type; with no env set that type is HAZELCAST.
     LockEnv env = getLockEnvForZK();
-    ILockRuntime runtime = getLockRunTime();
+    ILockRuntime runtime = getLockRuntime();
     LockEnvInit.init(env, runtime);
-    String lockinfo = "mylock_test6";
+    String lockName = "mylock_test6";
     try {
-      boolean canlock1 = DisLock.lock(lockinfo);//加锁1
-      boolean canlock2 = DisLock.lock(lockinfo);//加锁2
+      boolean canlock1 = DisLock.lock(lockName);//加锁1
+      boolean canlock2 = DisLock.lock(lockName);//加锁2
       System.out.println(canlock1);//true
       System.out.println(canlock2);//false  在加锁一没有释放之前是不可以被加锁的哦亲！
     }finally {
       // Released in finally so a failure while locking or printing still frees the lock before the
       // re-lock test below.
-      DisLock.unlock(lockinfo);//解锁1
+      DisLock.unlock(lockName);//解锁1
     }
-    boolean canlock3 = DisLock.lock(lockinfo);//加锁3
-    DisLock.unlock(lockinfo);//解锁3
+    boolean canlock3 = DisLock.lock(lockName);//加锁3
+    DisLock.unlock(lockName);//解锁3
     System.out.println(canlock3);//true
     System.out.println("the end");
   }
@@ -40,16 +40,14 @@ public class ZKTest {
     zkAddress.add("localhost:6661");
     zkAddress.add("localhost:6662");
     // 5000 is passed as the session timeout.
-    LockEnvForZK env = new LockEnvForZK(zkAddress, 5000);
-    return env;
+    return new LockEnvForZK(zkAddress, 5000);
   }
-  private static ILockRuntime getLockRunTime() {
+  private static ILockRuntime getLockRuntime() {
     // Subclass only to show where getUserID can be overridden; this one keeps the default.
-    ILockRuntime runtime = new LockRuntimeAdaptor() {
+    return new LockRuntimeAdaptor() {
       public String getUserID() {
         return super.getUserID();
       }
     };
-    return runtime;
   }
 }
